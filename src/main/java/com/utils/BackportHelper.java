@@ -1,0 +1,8 @@
+package com.utils;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class BackportHelper {
+
+}

@@ -1,0 +1,35 @@
+package com.utils.task;
+
+import com.utils.DLApplication;
+import com.utils.PLog;
+import com.utils.launchstarter.task.Task;
+
+/**
+ * Startup task that reads the GAID off the main thread after a three-second delay.
+ */
+public class TaskThrid extends Task {
+    protected static String TAG = "CatDogTaskThrid";
+
+    public TaskThrid() {}
+
+    @Override
+    public void run() {
+        try {
+            Thread.sleep(3000);
+            // 获取 GAID
+            DLApplication.getInstance().getGAID();
+
+        } catch (Exception e){
+            PLog.e(TAG, "--TaskThrid--> " + Thread.currentThread().getName());
+            PLog.e(TAG, e.toString());
+        }
+
+        PLog.i(TAG, "--TaskThrid--> " + Thread.currentThread().getName());
+    }
+
+    @Override
+    public boolean runOnMainThread() {
+        // Reading the GAID may block, so it stays off the main thread.
+        return false;
+    }
+}
