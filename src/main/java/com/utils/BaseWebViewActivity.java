@@ -537,6 +537,21 @@ private void choosePic() {
         }
     }
 
+    /**
+     * Shows or hides the home button, as the page's showHome and hideHome do.
+     */
+    public void showHome(boolean show) {
+        if (floatMenu == null) {
+            return;
+        }
+        isGameHideBack = !show;
+        if (show) {
+            floatMenu.showBtns();
+        } else {
+            floatMenu.hide();
+        }
+    }
+
   public static String backTestStr(){
   return  "go";
   }

@@ -93,6 +93,8 @@ public class DLApplication extends Application {
 
         final long startTime = System.currentTimeMillis();
 
+        GameLoadingStaticManager.getInstance().init(this);
+
         //初始换任务管理器
         TaskDispatcher.init(this);
         TaskDispatcher dispatcher = TaskDispatcher.createInstance();
