@@ -120,7 +120,7 @@ public class PermissionsHelper {
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         if (activity != null && permission != null) {
-            return activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS);
+            return activity.shouldShowRequestPermissionRationale(permission);
         }
         return false;
     }

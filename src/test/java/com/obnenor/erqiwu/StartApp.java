@@ -45,6 +45,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("AppActivity resumed: " + app.hasWindowFocus() + ", loading " + app.loadingValue + "%, screen saved to " + png.getAbsolutePath());
+        System.out.println("AppActivity started, loading at " + app.loadingValue + "%, screen saved to " + png.getAbsolutePath());
     }
 }
