@@ -76,6 +76,7 @@ public  abstract  class X5MyDownloader implements X5DownloaderListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onFailed(e.getMessage());
 
                 Log.i("DOWNLOAD","download failed");
             }
