@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the tests that run the app. Robolectric creates DLApplication from the manifest before
@@ -50,11 +51,28 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new process on Android: the config that DLApplication keeps in a static is
-     * dropped, so that the next test's application reads it again.
+     * Each test is a new process on Android: the start-up tasks still running are stopped (their
+     * sleeps end early), and the config that DLApplication keeps in a static is dropped, so that
+     * the next test's application reads it again.
      */
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread = startupTaskThread(); thread != null && System.currentTimeMillis() < end; thread = startupTaskThread()) {
+            thread.interrupt();
+            Thread.sleep(10);
+        }
         DLApplication.m_deviceInfo = null;
+    }
+
+    private static Thread startupTaskThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.utils.task.")) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 }
