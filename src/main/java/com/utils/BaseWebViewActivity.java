@@ -538,7 +538,7 @@ private void choosePic() {
     }
 
     /**
-     * Shows or hides the home button, as the page's showHome and hideHome do.
+     * Shows or hides the home button for the game; a button that a pause took off is put back.
      */
     public void showHome(boolean show) {
         if (floatMenu == null) {
@@ -546,7 +546,7 @@ private void choosePic() {
         }
         isGameHideBack = !show;
         if (show) {
-            floatMenu.showBtns();
+            floatMenu.show();
         } else {
             floatMenu.hide();
         }
