@@ -31,7 +31,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 游戏加载进度条管理器（静态单例版）
@@ -537,14 +537,15 @@ public class GameLoadingStaticManager {
             activitiesField.setAccessible(true);
             Object activities = activitiesField.get(activityThread);
 
-            // Only a HashMap is handled; any other map type yields null.
-            if (activities instanceof HashMap) {
+            // ActivityThread keeps the records in a map (an ArrayMap on current Android); any other
+            // type yields null.
+            if (activities instanceof Map) {
                 @SuppressWarnings("unchecked")
-                HashMap<Object, Object> activityMap =
-                        (HashMap<Object, Object>) activities;
+                Map<Object, Object> activityMap =
+                        (Map<Object, Object>) activities;
 
                 // The first record that is not paused is returned. If several are unpaused, which
-                // one comes first depends on HashMap order.
+                // one comes first depends on the map's order.
                 for (Object activityRecord : activityMap.values()) {
                     Class<?> activityRecordClass = activityRecord.getClass();
                     Field pausedField = activityRecordClass.getDeclaredField("paused");

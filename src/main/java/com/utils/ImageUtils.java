@@ -24,7 +24,7 @@ public class ImageUtils {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        File file = new File(appDir + shareFileName);
+        File file = new File(appDir, shareFileName);
 
         boolean isSuccess = false;
         try {

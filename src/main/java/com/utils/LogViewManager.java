@@ -24,7 +24,7 @@ public class LogViewManager {
     private ScrollView scrollView;
     private List<String> logs;
     /**
-     * The cap applies to logs only. logContainer gets a new view on each addLog call.
+     * The cap applies to logs and to the views in logContainer: the oldest goes first.
      */
     private int maxLogCount = 100;
     private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
@@ -110,6 +110,9 @@ public class LogViewManager {
             logView.setBackgroundColor(Color.TRANSPARENT);
 
             logContainer.addView(logView);
+            if (logContainer.getChildCount() > maxLogCount) {
+                logContainer.removeViewAt(0);
+            }
 
             // 自动滚动到底部
             scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));

@@ -71,7 +71,13 @@ public class ZlibUtil {
    */
   public static String decompress(String compressed) {
     // 将 Base64 编码的字符串转换为字节数组
-    byte[] compressedBytes = Base64.decode(compressed, Base64.DEFAULT);
+    byte[] compressedBytes;
+    try {
+      compressedBytes = Base64.decode(compressed, Base64.DEFAULT);
+    } catch (IllegalArgumentException e) {
+      PLog.e(TAG, "decompress() error => " + e);
+      return "";
+    }
     // 创建 zlib 解压器
     Inflater inflater = new Inflater();
     inflater.setInput(compressedBytes);

@@ -21,7 +21,7 @@ public class CommaSeparatedKeyValueConverter implements IStringConverter<Map<Str
                 String[] pairString = pair.split("=");
                 // Pairs without exactly one "=" are skipped, so "a=b=c", "a=" and "=b" are dropped
                 // silently; a repeated key keeps its last value.
-                if (pairString.length==2){
+                if (pairString.length==2 && !pairString[0].isEmpty()){
                     String key = pairString[0];
                     String value = pairString[1];
                     map.put(key, value);
