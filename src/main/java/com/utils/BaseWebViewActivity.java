@@ -591,6 +591,7 @@ private void choosePic() {
             // 隐藏按钮
 
         }
+        @JavascriptInterface
         public void showHome()  {
             isGameHideBack = false;
             floatMenu.showBtns();

@@ -78,6 +78,38 @@ public class AppActivity extends Cocos2dxActivity {
         });
     }
 
+    /**
+     * Sign-in and sign-out for the game script, forwarded to the SDKs that onCreate set up; the
+     * results come back through cc.FacebookSDK._nativeCallback and cc.GoogleSDK._nativeCallback.
+     */
+    public static void FacebookSignIn(String permissions) {
+        final AppActivity app = sInstance;
+        if (app != null) {
+            app.mFacebookSdk.FacebookSignIn(permissions);
+        }
+    }
+
+    public static void FacebookSignOut() {
+        final AppActivity app = sInstance;
+        if (app != null) {
+            app.mFacebookSdk.FacebookSignOut();
+        }
+    }
+
+    public static void GoogleSignIn() {
+        final AppActivity app = sInstance;
+        if (app != null) {
+            app.mGoogleSdk.GoogleSignIn();
+        }
+    }
+
+    public static void GoogleSignOut() {
+        final AppActivity app = sInstance;
+        if (app != null) {
+            app.mGoogleSdk.GoogleSignOut();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

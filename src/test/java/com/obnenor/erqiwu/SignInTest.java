@@ -18,7 +18,6 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.utils.sdk.FacebookSdk;
-import com.utils.sdk.GoogleSdk;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -58,13 +57,6 @@ public class SignInTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
-    /** The GoogleSdk that AppActivity made (the script has no accessor for it). */
-    private GoogleSdk google() throws Exception {
-        Field f = AppActivity.class.getDeclaredField("mGoogleSdk");
-        f.setAccessible(true);
-        return (GoogleSdk) f.get(app);
-    }
-
     @Test
     public void activityResultsReachBothSdks() {
         startApp();
@@ -76,7 +68,7 @@ public class SignInTest extends AppTest {
     @Test
     public void facebookSignInStartsFacebookActivityAndReportsErrors() {
         startApp();
-        FacebookSdk.getInstance().FacebookSignIn("email,public_profile");
+        AppActivity.FacebookSignIn("email,public_profile");
         idle();
         IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
@@ -94,7 +86,7 @@ public class SignInTest extends AppTest {
         AccessToken.setCurrentAccessToken(token(now + 3600_000));
         assertTrue(FacebookSdk.isLoggedIn());
         assertEquals("tok", FacebookSdk.getAccessToken());
-        FacebookSdk.getInstance().FacebookSignOut();
+        AppActivity.FacebookSignOut();
         assertFalse(FacebookSdk.isLoggedIn());
         assertEquals("", FacebookSdk.getAccessToken());
     }
@@ -105,9 +97,9 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void googleSignInWithoutPlayServicesReportsUnavailable() throws Exception {
+    public void googleSignInWithoutPlayServicesReportsUnavailable() {
         startApp();
-        google().GoogleSignIn();
+        AppActivity.GoogleSignIn();
         assertEquals(List.of(GG + "onLoginError', 'GOOGLE_PLAY_SERVICE_UNAVAILABLE');"), newScripts());
         assertNull(shadowOf(app).getNextStartedActivityForResult());
     }
@@ -128,7 +120,7 @@ public class SignInTest extends AppTest {
             packages().installPackage(info);
         }
         startApp();
-        google().GoogleSignIn();
+        AppActivity.GoogleSignIn();
         assertEquals(List.of(), newScripts());
         IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
@@ -150,7 +142,7 @@ public class SignInTest extends AppTest {
     @Test
     public void googleSignOutReportsCompletion() throws Exception {
         startApp();
-        google().GoogleSignOut();
+        AppActivity.GoogleSignOut();
         List<String> scripts = newScripts();
         for (int i = 0; i < 500 && scripts.isEmpty(); i++) {
             Thread.sleep(10);

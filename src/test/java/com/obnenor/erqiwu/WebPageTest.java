@@ -244,6 +244,8 @@ public class WebPageTest extends AppTest {
         assertTrue(homeShown());
         js("hideHome");
         assertFalse(homeShown());
+        js("showHome");
+        assertTrue(homeShown());
         js("gameBack");
         assertTrue(page.isFinishing());
         assertTrue(told(16));
