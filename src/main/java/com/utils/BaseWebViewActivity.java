@@ -41,6 +41,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BaseWebViewActivity extends Activity implements OrientationManager.OrientationChangeListener {
 
@@ -320,10 +321,15 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
                     PLog.e(TAG, "local path：" + url + "====" + picPath.trim());
                     FileInputStream fis = null;
                     try {
-                        fis = new FileInputStream(new File(picPath.trim()));
+                        // Only files under external storage are served; the app's private files are not.
+                        File picFile = new File(picPath.trim()).getCanonicalFile();
+                        if (!picFile.getPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                            throw new FileNotFoundException(picFile.getPath());
+                        }
+                        fis = new FileInputStream(picFile);
                         WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
                         return response;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         return super.shouldInterceptRequest(view, request);
                     }
@@ -392,6 +398,7 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.d(TAG, "onJsAlert:" + message + ", url:" + url);
+                result.confirm();
                 return true;
             }
 
@@ -427,7 +434,6 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
                 openFileChooserImpl(uploadMsg, (String) null);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 PLog.e(TAG, "openFileChooser=3");
                 openFileChooserImpl(uploadMsg, capture);
@@ -585,16 +591,24 @@ private void choosePic() {
 
         @JavascriptInterface
         public void hideHome() {
-            isGameHideBack = true;
-            floatMenu.hide();
+            runOnUiThread(() -> {
+                isGameHideBack = true;
+                if (floatMenu != null) {
+                    floatMenu.hide();
+                }
+            });
             PLog.e(TAG, "hideHome");
             // 隐藏按钮
 
         }
         @JavascriptInterface
         public void showHome()  {
-            isGameHideBack = false;
-            floatMenu.showBtns();
+            runOnUiThread(() -> {
+                isGameHideBack = false;
+                if (floatMenu != null) {
+                    floatMenu.showBtns();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -668,6 +682,7 @@ private void choosePic() {
 
     @Override
     protected void onDestroy() {
+        statusBar = null;
         if (mWebView != null) {
             mWebView.destroy();
         }
@@ -715,7 +730,7 @@ private void choosePic() {
         super.onActivityResult(requestCode, resultCode, data);
         PLog.e(TAG, "onActivityResult requestCode=" + requestCode + "  resultCode=" + resultCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == CAMERA_REQUEST_CODE) {
+            if (requestCode == CHOOSE_IMG_REQUEST_CODE) {
                 // 检查回调变量
                 if (mUploadMessage == null && mUploadCallbackAboveL == null) {
                     return; // 如果没有任务等待处理，直接返回
@@ -728,7 +743,7 @@ private void choosePic() {
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
                 }
-            } else if (requestCode == CHOOSE_IMG_REQUEST_CODE) {
+            } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // 检查回调变量
                 if (mUploadMessage == null && mUploadCallbackAboveL == null) {
                     return; // 如果没有任务等待处理，直接返回

@@ -19,6 +19,7 @@ import com.xj.jfbsdk.JFBRequstData;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DLApplication extends Application {
@@ -350,7 +351,8 @@ public class DLApplication extends Application {
         int result = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (result == ConnectionResult.SUCCESS) {
             // google服务可用
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -361,6 +363,7 @@ public class DLApplication extends Application {
                     }
                 }
             });
+            executor.shutdown();
 
 
         } else {

@@ -723,7 +723,7 @@ public class DeviceUtils {
 
     /**
      * A missing scheme or "file" uses the URI path directly. "content" queries the MediaStore DATA
-     * column of the first row. Other schemes, or a failed query, give null.
+     * column of the first row. Other schemes, or a failed or empty query, give null.
      */
     public String getImagePath(Uri uri) {
         String imagePath = null;
@@ -743,8 +743,9 @@ public class DeviceUtils {
 
             if (null != cursor) {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                imagePath = cursor.getString(index);
+                if (cursor.moveToFirst()) {
+                    imagePath = cursor.getString(index);
+                }
                 cursor.close();
             }
 

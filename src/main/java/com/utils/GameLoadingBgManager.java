@@ -81,7 +81,7 @@ public class GameLoadingBgManager {
         float xTimes = scaleInfo.scaleX;
         float yTimes = scaleInfo.scaleY;
         
-        // With the fixed scales these come to 733 * 1.7991004 = 1318, 124 * 1.44 = 178, 680 *
+        // On a 2400x1080 screen these come to 733 * 1.7991004 = 1318, 124 * 1.44 = 178, 680 *
         // 1.7991004 = 1223 and 60 * 1.44 = 86, all truncated.
         int bgWidth = calculateProgressBgWidth(xTimes);
         int pbHeight = calculateProgressBgHeight(yTimes);
@@ -185,6 +185,9 @@ public class GameLoadingBgManager {
                     ViewGroup parent = (ViewGroup) mProgressBar.getParent();
                     if (parent != null) {
                         parent.removeView(mProgressBar);
+                        if (parent.getParent() != null) {
+                            ((ViewGroup) parent.getParent()).removeView(parent);
+                        }
                     }
                     mProgressBar = null;
                 }
@@ -300,9 +303,9 @@ public class GameLoadingBgManager {
         scaleInfo.widthPixels = widthPixels;
         scaleInfo.heightPixels = heightPixels;
 
-        // 固定缩放系数
-        scaleInfo.scaleX = 1.7991004f;
-        scaleInfo.scaleY = 1.44f;
+        // Design size to real screen, e.g. 2400 / 1334 = 1.7991004 and 1080 / 750 = 1.44.
+        scaleInfo.scaleX = (float) widthPixels / DESIGN_BASE_WIDTH;
+        scaleInfo.scaleY = (float) heightPixels / DESIGN_BASE_HEIGHT;
         scaleInfo.density = buildDm.density;
 
         return scaleInfo;
@@ -325,7 +328,7 @@ public class GameLoadingBgManager {
 
         // The insets centre the fill layer inside the bar and then shift it by the offset. Right
         // and bottom are taken as remainders, so the fill keeps exactly fillWidth x fillHeight
-        // even when the halving rounds down. Example with the fixed scales: bar 1318x178 and fill
+        // even when the halving rounds down. Example on a 2400x1080 screen: bar 1318x178 and fill
         // 1223x86 with offsetY -7 give left 47, top 39, right 48 and bottom 53.
         int leftInset = (pbWidth - fillWidth) / 2 + offsetX;
         int topInset = (pbHeight - fillHeight) / 2 + offsetY;
@@ -362,7 +365,7 @@ public class GameLoadingBgManager {
         mProgressText.setText(mStartProgress + "%");
         mProgressText.setTextColor(0xFFFFFFFF);
         mProgressText.setTypeface(null, android.graphics.Typeface.BOLD);
-        // The size is in raw pixels: 30 * 1.44 = 43.2 px.
+        // The size is in raw pixels: 30 * 1.44 = 43.2 px on a 2400x1080 screen.
         mProgressText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 30 * yTimes);
         mProgressText.setGravity(Gravity.CENTER);
     }

@@ -344,6 +344,9 @@ public class GameLoadingStaticManager {
             public void onActivityDestroyed(Activity activity) {
                 // 如果销毁的是当前附着的Activity，清除引用
                 if (mCurrentActivity.get() == activity) {
+                    if (mGlobalLoadingView.getParent() != null) {
+                        ((ViewGroup) mGlobalLoadingView.getParent()).removeView(mGlobalLoadingView);
+                    }
                     mCurrentActivity.clear();
                 }
             }
@@ -461,10 +464,14 @@ public class GameLoadingStaticManager {
                 attachToActivity(activity);
             } else {
                 Log.e(TAG, "没有可用Activity，延迟重试");
-                // This re-enters show with the same value after 500 ms. Because mIsShowing is
-                // already true, that call takes the updateProgress branch; attaching then happens
-                // in onActivityResumed.
-                mMainHandler.postDelayed(() -> show(initialProgress), 500);
+                // This re-enters show with the same value after 500 ms, unless hide() ran
+                // meanwhile. Because mIsShowing is already true, that call takes the
+                // updateProgress branch; attaching then happens in onActivityResumed.
+                mMainHandler.postDelayed(() -> {
+                    if (mIsShowing) {
+                        show(initialProgress);
+                    }
+                }, 500);
             }
         });
     }

@@ -27,8 +27,7 @@ public class ImageUtils {
         File file = new File(appDir, shareFileName);
 
         boolean isSuccess = false;
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // JPEG at quality 80. The method's result is whether compress succeeded; an
             // IOException returns false.
             isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);

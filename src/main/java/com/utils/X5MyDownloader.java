@@ -93,9 +93,9 @@ public  abstract  class X5MyDownloader implements X5DownloaderListener {
                     long total = response.body().contentLength();
                     Log.i("X5DOWNLOAD","total===="+total);
 
-                    // An unknown length (-1) or zero length is reported as failure before any file
-                    // is created.
-                    if (total > 0) {
+                    // An error status, an unknown length (-1) or zero length is reported as failure
+                    // before any file is created.
+                    if (response.isSuccessful() && total > 0) {
                         fos = new FileOutputStream(file);
                         long sum = 0;
                         int oldProgress=0;

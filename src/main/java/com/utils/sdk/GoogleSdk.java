@@ -71,8 +71,9 @@ public class GoogleSdk extends SDKClass implements IGoogleAccount {
         }
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getContext());
-        // A cached account skips the sign-in screen and is reported as a success right away.
-        if (account == null) {
+        // A cached account whose ID token is still valid skips the sign-in screen and is reported
+        // as a success right away.
+        if (account == null || account.isExpired()) {
             // Intent directing the user to sign in.
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             ((Cocos2dxActivity)getContext()).startActivityForResult(signInIntent, RC_SIGN_IN);

@@ -65,7 +65,8 @@ public class SdkUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(),
-                    PackageManager.GET_SIGNING_CERTIFICATES);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
+                            PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
 
             // Android P（API 28）起从 signingInfo 读取签名
             Signature[] signatures = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?

@@ -161,9 +161,12 @@ public class DeviceInfoFilesTest extends AppTest {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         cursor.addRow(new Object[]{"/sdcard/c.png"});
         ContentProvider media = mock(ContentProvider.class);
-        when(media.query(any(), any(), any(), any(), any())).thenReturn(cursor);
+        MatrixCursor empty = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        when(media.query(any(), any(), any(), any(), any())).thenReturn(cursor, empty);
         ShadowContentResolver.registerProviderInternal("media", media);
         assertEquals("/sdcard/c.png", d.getImagePath(Uri.parse("content://media/external/images/media/7")));
+        assertNull(d.getImagePath(Uri.parse("content://media/external/images/media/8")));
+        assertTrue(empty.isClosed());
 
         assertEquals("", AndroidJavaBridge.onEvent(4, ""));
         AndroidJavaBridge.onEvent(1, "copied text");

@@ -47,8 +47,8 @@ public class DownloaderTest extends AppTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath();
-            long length = name.equals("/game.bin") ? BODY.length : name.equals("/chunked.bin") ? 0 : -1;
-            exchange.sendResponseHeaders(200, length);
+            long length = name.equals("/game.bin") || name.equals("/error.bin") ? BODY.length : name.equals("/chunked.bin") ? 0 : -1;
+            exchange.sendResponseHeaders(name.equals("/error.bin") ? 500 : 200, length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (length >= 0) out.write(BODY);
             }
@@ -85,12 +85,13 @@ public class DownloaderTest extends AppTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
-        for (String url : new String[]{url("/chunked.bin"), url("/empty.bin"), "http://127.0.0.1:" + closedPort + "/gone.bin"}) {
+        for (String url : new String[]{url("/chunked.bin"), url("/empty.bin"), url("/error.bin"), "http://127.0.0.1:" + closedPort + "/gone.bin"}) {
             Download d = new Download(url).run();
             assertNotNull(url, d.failure);
             assertNull(url, d.path);
         }
         assertFalse(stored("chunked.bin").exists());
+        assertFalse(stored("error.bin").exists());
         assertThrows(IllegalStateException.class, () -> new Download(null).startDownload());
     }
 }

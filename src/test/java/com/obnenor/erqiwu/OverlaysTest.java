@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.*;
 import android.widget.*;
 
@@ -88,6 +89,17 @@ public class OverlaysTest extends AppTest {
     }
 
     @Test
+    public void hideBeforeTheRetryWithoutActivityKeepsTheLoadingHidden() {
+        GameLoadingStaticManager loading = GameLoadingStaticManager.getInstance();
+        loading.hide();
+        loading.show();
+        idle();
+        loading.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void webLoadingShowsProgressHidesAndRemoves() {
         Activity a = newActivity();
         ViewGroup decor = decor(a);
@@ -97,6 +109,10 @@ public class OverlaysTest extends AppTest {
         View background = decor.getChildAt(before);
         View bar = top(decor);
         assertProgress(bar, 30);
+        DisplayMetrics screen = new DisplayMetrics();
+        a.getWindowManager().getDefaultDisplay().getRealMetrics(screen);
+        float scaleX = (float) Math.max(screen.widthPixels, screen.heightPixels) / 1334;
+        assertEquals((int) (733 * scaleX), find(bar, ProgressBar.class).getLayoutParams().width);
         loading.updateProgress(60);
         a.getWindow().clearFlags(FLAG_FULLSCREEN);
         loading.refreshLayout();

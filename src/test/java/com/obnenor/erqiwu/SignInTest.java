@@ -16,6 +16,8 @@ import android.util.Base64;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
 import com.utils.sdk.FacebookSdk;
 
@@ -120,6 +122,9 @@ public class SignInTest extends AppTest {
             packages().installPackage(info);
         }
         startApp();
+        // The library's store of the signed-in account (what its sign-in screen writes) holds one
+        // whose ID token has expired, so the sign-in screen is shown again.
+        zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
         AppActivity.GoogleSignIn();
         assertEquals(List.of(), newScripts());
         IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
@@ -128,6 +133,7 @@ public class SignInTest extends AppTest {
                 new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
         assertTrue(scripts.get(0), scripts.get(0).startsWith(GG + "onLoginSuccess', '{")
                 && scripts.get(0).contains("\"email\":\"<<default account>>\""));
+        zbn.zbc(app).zbd();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -51,6 +53,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 /** The web page that the game opens over itself: X5WebViewActivity on BaseWebViewActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,9 +66,13 @@ public class WebPageTest extends AppTest {
 
     /** Opens a page as the game does (onEvent 14), from the Intent that AppActivity started. */
     private X5WebViewActivity open(String json) throws Exception {
+        return open(json, 1);
+    }
+
+    private X5WebViewActivity open(String json, int showHome) throws Exception {
         AndroidJavaBridge.onEvent(14, json);
         idle();
-        Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(app).getNextStartedActivityForResult().intent.putExtra("showHome", showHome);
         pageCtl = Robolectric.buildActivity(X5WebViewActivity.class, intent).setup();
         page = pageCtl.get();
         web = (WebView) ((ViewGroup) page.findViewById(R.id.webViewContainer)).getChildAt(0);
@@ -123,13 +130,17 @@ public class WebPageTest extends AppTest {
         return v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /** Calls a method of the page's JS interface as the WebView does: only if annotated. */
+    /** Calls a method of the page's JS interface as the WebView does: only if annotated, on its own thread. */
     private Object js(String name) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("jsb");
         Method m = bridge.getClass().getMethod(name);
         assertNotNull(name, m.getAnnotation(JavascriptInterface.class));
         m.setAccessible(true);
-        return m.invoke(bridge);
+        FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge));
+        new Thread(call).start();
+        Object result = call.get();
+        idle();
+        return result;
     }
 
     private WebChromeClient chrome() {
@@ -254,6 +265,11 @@ public class WebPageTest extends AppTest {
         js("exitH5");
         assertTrue(page.isFinishing());
 
+        open(PAGE, 0);
+        js("hideHome");
+        js("showHome");
+        assertNull(home());
+
         open(PAGE);
         chrome().onConsoleMessage(new ConsoleMessage("willBack is not a function", "p", 1, ConsoleMessage.MessageLevel.ERROR));
         assertTrue(page.isFinishing());
@@ -289,12 +305,28 @@ public class WebPageTest extends AppTest {
         shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
         verify(cb).onReceiveValue(new Uri[]{out});
 
-        File img = new File(page.getFilesDir(), "shot.jpg");
+        File img = new File(Environment.getExternalStorageDirectory(), "DCIM/shot.jpg");
+        img.getParentFile().mkdirs();
         Files.write(img.toPath(), new byte[]{1, 2, 3});
+        assertArrayEquals(new byte[]{1, 2, 3}, localImage(img).getData().readAllBytes());
+        File prefs = new File(page.getDataDir(), "shared_prefs/p.xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(prefs.toPath(), new byte[]{4});
+        assertNull(localImage(prefs));
+    }
+
+    private WebResourceResponse localImage(File file) {
         WebResourceRequest get = mock(WebResourceRequest.class);
-        when(get.getUrl()).thenReturn(Uri.parse("http://webviewimg" + img.getPath()));
-        WebResourceResponse res = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get);
-        assertArrayEquals(new byte[]{1, 2, 3}, res.getData().readAllBytes());
+        when(get.getUrl()).thenReturn(Uri.parse("http://webviewimg" + file.getPath()));
+        return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get);
+    }
+
+    @Test
+    public void anAlertIsAnsweredSoThePageGoesOn() throws Exception {
+        open();
+        JsResult alert = mock(JsResult.class);
+        assertTrue(chrome().onJsAlert(web, "u", "hi", alert));
+        verify(alert).confirm();
     }
 
     @Test
