@@ -591,12 +591,7 @@ private void choosePic() {
 
         @JavascriptInterface
         public void hideHome() {
-            runOnUiThread(() -> {
-                isGameHideBack = true;
-                if (floatMenu != null) {
-                    floatMenu.hide();
-                }
-            });
+            runOnUiThread(() -> self.showHome(false));
             PLog.e(TAG, "hideHome");
             // 隐藏按钮
 
