@@ -58,43 +58,43 @@ public class AndroidJavaBridge {
     public static String onEvent(int eventType, String data) throws JSONException {
         PLog.i(TAG, "onEvent=" + eventType + "  data=" + data);
         switch (eventType) {
-            case 1:
+            case native_ipc_enum.js2native_copystr:
                 AppActivity.getInstance().copyStr(data);
                 break;
-            case 3:
+            case native_ipc_enum.js2native_deviceid:
                 return DUID.getDUID(AppActivity.getInstance());
 
-            case 4:
+            case native_ipc_enum.js2native_clipboard_content:
                 return AppActivity.getInstance().getClipContent();
-            case 5:
+            case native_ipc_enum.js2native_show_backbtn:
                 AppActivity.getInstance().showBackBtn();
                 break;
-            case 7:
+            case native_ipc_enum.request_orientation:
                 AppActivity.getInstance().requestOrientation(data);
                 break;
-            case 9:
+            case native_ipc_enum.setorientation_landscape:
                 AppActivity.getInstance().setLandScape();
                 break;
-            case 10:
+            case native_ipc_enum.setorientation_auto:
                 AppActivity.getInstance().setAuto();
                 break;
-            case 11:
+            case native_ipc_enum.setorientation_portrait:
                 AppActivity.getInstance().setPortrait();
                 break;
-            case 12:
+            case native_ipc_enum.request_initconfig:
                 AppActivity.getInstance().setInitconfig();
                 break;
-            case 13:
+            case native_ipc_enum.installApk:
                 AppActivity.getInstance().installApk(data);
                 break;
-            case 14:
+            case native_ipc_enum.OpenWebX5:
                 AppActivity.getInstance().ShowWebX5(data);
                 break;
 
-            case 15:
+            case native_ipc_enum.ShowHomeType:
                 AppActivity.getInstance().ShowHome(data);
                 break;
-            case 17:
+            case native_ipc_enum.CloseX5WebView:
                 AppActivity.getInstance().CloseX5WebView();
                 break;
             default:
