@@ -662,7 +662,7 @@ public class DeviceUtils {
             PLog.i(TAG, "onActivityResult: INSTALL_APK_CODE " + resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 install(Cocos2dxActivity.getContext());
-            }else if(resultCode == 0)
+            }else if(resultCode == Activity.RESULT_CANCELED)
                 DeviceUtils.permissionDialog();
             else
                 DeviceUtils.permissionDialog();

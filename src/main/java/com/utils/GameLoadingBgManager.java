@@ -3,6 +3,7 @@ package com.utils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -247,7 +248,7 @@ public class GameLoadingBgManager {
             mLoadingBackground.setImageBitmap(loadingBg);
         } else {
             // A missing or undecodable image leaves a solid opaque black background.
-            mLoadingBackground.setBackgroundColor(0xFF000000);
+            mLoadingBackground.setBackgroundColor(Color.BLACK);
         }
         // FIT_XY stretches the image to the screen and ignores its aspect ratio.
         mLoadingBackground.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -363,7 +364,7 @@ public class GameLoadingBgManager {
     private void createProgressText(float yTimes) {
         mProgressText = new TextView(mActivity);
         mProgressText.setText(mStartProgress + "%");
-        mProgressText.setTextColor(0xFFFFFFFF);
+        mProgressText.setTextColor(Color.WHITE);
         mProgressText.setTypeface(null, android.graphics.Typeface.BOLD);
         // The size is in raw pixels: 30 * 1.44 = 43.2 px on a 2400x1080 screen.
         mProgressText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 30 * yTimes);

@@ -202,15 +202,12 @@ public class GameLoadingStaticManager {
             Drawable fgDrawable = new BitmapDrawable(
                     mApplication.getResources(), scaledFg);
 
-            // These values match Gravity.LEFT and ClipDrawable.HORIZONTAL, so the foreground is
-            // revealed from the left as progress grows.
-            int GRAVITY_LEFT = 3;
-            int CLIP_HORIZONTAL = 1;
+            // The foreground is revealed from the left as progress grows.
             ClipDrawable clipDrawable =
                     new ClipDrawable(
                             fgDrawable,
-                            GRAVITY_LEFT,
-                            CLIP_HORIZONTAL
+                            Gravity.LEFT,
+                            ClipDrawable.HORIZONTAL
                     );
             LayerDrawable layerDrawable =
                     new LayerDrawable(new Drawable[]{bgDrawable, clipDrawable});

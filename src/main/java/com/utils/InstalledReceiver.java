@@ -15,7 +15,7 @@ public class InstalledReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         PLog.e(TAG,"=====> onReceive  ====================");
         // Only these two package actions are handled; every other action does nothing.
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
             // getDataString returns the whole package URI.
             PLog.e(TAG,"onReceive"+intent.getDataString()+"Install");
             Bundle bundle = new Bundle();
@@ -23,7 +23,7 @@ public class InstalledReceiver extends BroadcastReceiver {
             bundle.putLong("installTime", timeInstalled);
             return;
         }
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")){
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
             // The scheme-specific part of the package URI is the package name.
             PLog.e(TAG,"onReceive" +intent.getData().getSchemeSpecificPart() +"removed");
             Bundle bundle = new Bundle();

@@ -51,8 +51,8 @@ public class SdkUtils {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a newline, so trim removes it.
-                String keyHash = Base64.encodeToString(md.digest(), 0).trim();
+                // Base64.DEFAULT appends a newline, so trim removes it.
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
                 Log.d(TAG, "KeyHash: " + keyHash);
             }
         } catch (Exception e) {
