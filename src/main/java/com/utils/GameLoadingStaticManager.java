@@ -79,7 +79,9 @@ public class GameLoadingStaticManager {
      * Each of these stays null when its file is absent under files/loading/ or cannot be decoded.
      * createGlobalLoadingView then falls back for that image.
      */
-    private Bitmap mCachedLoadingBg = null;     private static class ScaleInfo {
+    private Bitmap mCachedLoadingBg = null;
+
+    private static class ScaleInfo {
         float scaleX;
         float scaleY;
         int widthPixels;
@@ -123,10 +125,13 @@ public class GameLoadingStaticManager {
         registerLifecycle();
 
         Log.d(TAG, "初始化完成");
-    }    private void preloadImages() {
+    }
+
+    private void preloadImages() {
         mCachedLoadingBg = loadBitmapFromFile(LOADING_BG_FILE);
         mCachedBgBitmap = loadBitmapFromFile(PROGRESS_BG_FILE);
-        mCachedFgBitmap = loadBitmapFromFile(PROGRESS_FG_FILE);    }
+        mCachedFgBitmap = loadBitmapFromFile(PROGRESS_FG_FILE);
+    }
 
     /**
      * 预计算尺寸（只计算一次）
@@ -137,7 +142,8 @@ public class GameLoadingStaticManager {
         ScaleInfo info = calculateScaleFactors();
         mCachedScaleY = info.scaleY;
         mCachedProgressWidth = calculateProgressWidth(info.scaleX);
-        mCachedProgressHeight = calculateProgressHeight(info.scaleY);    }
+        mCachedProgressHeight = calculateProgressHeight(info.scaleY);
+    }
 
     /**
      * 创建全局加载视图（挂载到Window）
@@ -256,7 +262,8 @@ public class GameLoadingStaticManager {
 
     /**
      * 将加载视图附着到指定Activity
-     */    private void attachToActivity(Activity activity) {
+     */
+    private void attachToActivity(Activity activity) {
         // A finishing Activity is skipped so the overlay is never attached to a window that is
         // going away.
         if (activity == null || activity.isFinishing()) {
@@ -303,7 +310,8 @@ public class GameLoadingStaticManager {
 
     /**
      * 注册生命周期监听
-     */    private void registerLifecycle() {
+     */
+    private void registerLifecycle() {
         mApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -415,7 +423,9 @@ public class GameLoadingStaticManager {
         info.density = dm.density;
 
         return info;
-    }    /**
+    }
+
+    /**
      * 计算进度条宽度（基于设计稿）
      */
     private int calculateProgressWidth(float scaleX) {
@@ -499,7 +509,8 @@ public class GameLoadingStaticManager {
 
     /**
      * 隐藏加载视图
-     */    public void hide() {
+     */
+    public void hide() {
         // The flag is cleared at once, so an onActivityResumed that runs before the posted hide
         // will not attach the view again.
         mIsShowing = false;
@@ -513,7 +524,8 @@ public class GameLoadingStaticManager {
 
     /**
      * 更新进度（全局同步）
-     */    public void updateProgress(int progress) {
+     */
+    public void updateProgress(int progress) {
         // No range check is done; the bar's max is 100, but the text shows the raw value.
         mCurrentProgress = progress;
 
