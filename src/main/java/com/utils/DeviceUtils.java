@@ -249,10 +249,10 @@ public class DeviceUtils {
      */
     public int getSpecificProcessorFrequency(int index) {
         try {
-            String pair = String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", index);
+            String path = String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", index);
             /* 读数据  */
             ProcessBuilder cmd;
-            cmd = new ProcessBuilder("/system/bin/cat", pair);
+            cmd = new ProcessBuilder("/system/bin/cat", path);
             Process process = cmd.start();
 
             InputStream in = process.getInputStream();
