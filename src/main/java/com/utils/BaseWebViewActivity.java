@@ -156,7 +156,6 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
             if( DeviceUtils.app != null ) {
                 DeviceUtils.app.showBackBtn();
             }
-            final BaseWebViewActivity self = this;
             floatMenu = new FloatMenu( BaseWebViewActivity.this, _openExitWeb, new FloatMenu.CallBack(){
 
                 @Override
@@ -166,7 +165,7 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
                             DeviceUtils.app.notifyBackHall(false);
 
                         }
-                        ((Activity) self).finish();
+                        finish();
                     }
                 }
 
@@ -417,8 +416,8 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 
-                View v = new EditText(self);
-                String returnValue = ((EditText) v).getText().toString();
+                EditText v = new EditText(self);
+                String returnValue = v.getText().toString();
                 result.confirm(returnValue);
 
                 return true;
@@ -431,7 +430,7 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 PLog.e(TAG, "openFileChooser=2");
-                openFileChooserImpl(uploadMsg, (String) null);
+                openFileChooserImpl(uploadMsg, null);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -610,8 +609,7 @@ private void choosePic() {
         public void exitH5() {
 
             try {
-            Intent intent = new Intent();
-            ((Activity) self).finish();
+            self.finish();
             }catch(Exception e)
             {
 

@@ -359,7 +359,6 @@ public class DLApplication extends Application {
                         PLog.e(TAG, "AppsGaid:  " + AppsGaid);
                     } catch (Exception e) {
                         PLog.e(TAG, "adid:  " + e.toString());
-                        e.toString();
                     }
                 }
             });

@@ -493,14 +493,12 @@ public class DeviceUtils {
         if (this.sAssetManager != null) {
             InputStream is = null;
             byte[] data = null;
-            boolean assicFile = false;
             try {
                 is = this.sAssetManager.open(path);
                 int lenght = is.available();
                 data = new byte[lenght];
                 is.read(data);
                 is.close();
-                assicFile = true;
                 // 保存文件状态
                 if (!this.mFileTable.containsKey(path)) {
                     this.mFileTable.put(path, Boolean.valueOf(true));

@@ -134,10 +134,10 @@ public class DragView extends ImageView {
                     if (Math.abs(offsetX) > 10 || Math.abs(offsetY) > 10) {
                         isDrag = true;
                         int left = (int) (getLeft() + offsetX);
-                        int right = (int) (left + width);
+                        int right = left + width;
 
                         int top = (int) (getTop() + offsetY);
-                        int bottom = (int) (top + height);
+                        int bottom = top + height;
                         // Clamping keeps the full width and height on screen. For example, with
                         // screenWidth 1080, width 165 and right at 1100, the view gets right=1080
                         // and left=915.

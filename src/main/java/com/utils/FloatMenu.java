@@ -3,7 +3,6 @@ package com.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -179,9 +178,6 @@ public class FloatMenu {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The intent is never used, since only finish() takes effect.
-                            Intent intent=new Intent();
-                            intent.putExtra("result",    "My name is buyu");
                             activity.finish();
                         }
                     });

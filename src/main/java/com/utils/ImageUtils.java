@@ -41,10 +41,6 @@ public class ImageUtils {
             return false;
         }
 
-        if (isSuccess) {
-            return true;
-        } else {
-            return false;
-        }
+        return isSuccess;
     }
 }

@@ -71,7 +71,7 @@ public  abstract  class X5MyDownloader implements X5DownloaderListener {
         // file with that name is overwritten.
         String fileName =DownloadUrl.substring(DownloadUrl.lastIndexOf("/") + 1);
         String storePath=_context.getFilesDir().getAbsolutePath();
-        final File file = new File(storePath, "" + fileName);
+        final File file = new File(storePath, fileName);
         new OkHttpClient().newCall(new Request.Builder().url(DownloadUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -288,9 +288,6 @@ public class X5WebViewActivity extends BaseWebViewActivity {
             // 保存现有的 WebChromeClient
             WebChromeClient originalChromeClient = mWebView.getWebChromeClient();
             
-            // 获取外部类的引用
-            X5WebViewActivity self = X5WebViewActivity.this;
-            
             mWebView.setWebChromeClient(new WebChromeClient() {
                 
                 @Override
@@ -299,8 +296,7 @@ public class X5WebViewActivity extends BaseWebViewActivity {
                         originalChromeClient.onProgressChanged(view, newProgress);
                     }
                     
-                    String progressText = String.valueOf(newProgress);
-                    PLog.i(self.TAG, "onProgressChanged, newProgress:"+ newProgress);
+                    PLog.i(TAG, "onProgressChanged, newProgress:"+ newProgress);
                     
                 }
                 
@@ -332,7 +328,7 @@ public class X5WebViewActivity extends BaseWebViewActivity {
                     // trigger the back action.
                     if (containsWillBack && containsNot) {
                         // 执行返回
-                        self.backBtn();
+                        backBtn();
                     }
                     
                     // Returning true marks the message as handled.

@@ -108,7 +108,7 @@ public class FacebookSdk extends SDKClass implements IFacebookAccount {
         // yields " public_profile" with a leading space.
         act.runOnGLThread(() -> {
             Set<String> set = new HashSet<>(Arrays.asList(permissions.split(",")));
-            LoginManager.getInstance().logInWithReadPermissions((Cocos2dxActivity) getContext(), set);
+            LoginManager.getInstance().logInWithReadPermissions(act, set);
         });
     }
 

@@ -87,7 +87,7 @@ public class GoogleSdk extends SDKClass implements IGoogleAccount {
         mGoogleSignInClient.signOut().addOnCompleteListener(task -> {
             Log.d(TAG, "Google Sign-Out Successful" + task.isSuccessful());
             // Reports "true" or "false" according to whether sign-out succeeded.
-            callTSMethod("onLoginOutComplete", new Boolean(task.isSuccessful()).toString());
+            callTSMethod("onLoginOutComplete", String.valueOf(task.isSuccessful()));
         });
     }
 
