@@ -11,7 +11,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.utils.launchstarter.TaskDispatcher;
 import com.utils.task.TaskFour;
 import com.utils.task.TaskOne;
-import com.utils.task.TaskThrid;
+import com.utils.task.TaskThree;
 import com.utils.task.TaskTwo;
 import com.xj.jfbsdk.JFBHandle;
 import com.xj.jfbsdk.JFBMain;
@@ -101,7 +101,7 @@ public class DLApplication extends Application {
         TaskDispatcher dispatcher = TaskDispatcher.createInstance();
         dispatcher.addTask(new TaskOne())
                 .addTask(new TaskTwo())
-                .addTask(new TaskThrid())
+                .addTask(new TaskThree())
                 .addTask(new TaskFour())
                 .start();
         // await blocks onCreate until the dispatched tasks finish, so their work is done before

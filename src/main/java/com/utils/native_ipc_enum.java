@@ -6,10 +6,7 @@ package com.utils;
  */
 public class native_ipc_enum {
    public static final int js2native_copystr = 1;//浏览器 JS 内容复制
-   /**
-    * The identifier keeps the spelling "androdi". Renaming it would break every reference to it.
-    */
-   public static final int native2js_androdi_back = 2;
+   public static final int native2js_android_back = 2;
 
    public static final int js2native_deviceid=3;
 

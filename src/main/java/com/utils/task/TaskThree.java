@@ -7,10 +7,10 @@ import com.utils.launchstarter.task.Task;
 /**
  * Startup task that reads the GAID off the main thread after a three-second delay.
  */
-public class TaskThrid extends Task {
-    protected static String TAG = "CatDogTaskThrid";
+public class TaskThree extends Task {
+    protected static String TAG = "CatDogTaskThree";
 
-    public TaskThrid() {}
+    public TaskThree() {}
 
     @Override
     public void run() {
@@ -20,11 +20,11 @@ public class TaskThrid extends Task {
             DLApplication.getInstance().getGAID();
 
         } catch (Exception e){
-            PLog.e(TAG, "--TaskThrid--> " + Thread.currentThread().getName());
+            PLog.e(TAG, "--TaskThree--> " + Thread.currentThread().getName());
             PLog.e(TAG, e.toString());
         }
 
-        PLog.i(TAG, "--TaskThrid--> " + Thread.currentThread().getName());
+        PLog.i(TAG, "--TaskThree--> " + Thread.currentThread().getName());
     }
 
     @Override
