@@ -294,7 +294,7 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
                 //加载结束
                 PLog.i(TAG, "onPageFinished, view:" + view + ", url:" + url);
 
-                changGoForwardButton(view);
+                changeGoForwardButton(view);
 
                 if ( _showHome == 1 && floatMenu !=  null){
                    floatMenu.setState( 1 );
@@ -391,7 +391,7 @@ public class BaseWebViewActivity extends Activity implements OrientationManager.
             public void onProgressChanged(WebView view, int newProgress) {
                 PLog.i(TAG, "onProgressChanged, newProgress:" + newProgress + ", view:" + view);
 
-                changGoForwardButton(view);
+                changeGoForwardButton(view);
             }
 
             @Override
@@ -866,7 +866,7 @@ private void choosePic() {
     }
 
 
-    private void changGoForwardButton(WebView view) {
+    private void changeGoForwardButton(WebView view) {
     }
 
     private void initButtons() {

@@ -495,8 +495,8 @@ public class DeviceUtils {
             byte[] data = null;
             try {
                 is = this.sAssetManager.open(path);
-                int lenght = is.available();
-                data = new byte[lenght];
+                int length = is.available();
+                data = new byte[length];
                 is.read(data);
                 is.close();
                 // 保存文件状态
@@ -533,8 +533,8 @@ public class DeviceUtils {
             FileInputStream fis;
             try {
                 fis = new FileInputStream(file);
-                int lenght = fis.available();
-                data = new byte[lenght];
+                int length = fis.available();
+                data = new byte[length];
                 fis.read(data);
                 fis.close();
 

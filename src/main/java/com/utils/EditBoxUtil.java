@@ -12,18 +12,18 @@ import org.cocos2dx.lib.Cocos2dxEditBox;
  */
 public class EditBoxUtil {
     public final static String TAG = "CatDogZlibUtil";
-    private static EditBoxUtil mInstace = null;
+    private static EditBoxUtil mInstance = null;
 
     private Context mainActive = null;
     private Cocos2dxEditBox cocosEditBox = null;
 
     public static EditBoxUtil getInstance() {
         // Not synchronized, so the first getInstance call should come from a single thread.
-        if (mInstace == null) {
-            mInstace = new EditBoxUtil();
+        if (mInstance == null) {
+            mInstance = new EditBoxUtil();
         }
 
-        return mInstace;
+        return mInstance;
     }
 
     public void init(Context main, Cocos2dxEditBox box) {

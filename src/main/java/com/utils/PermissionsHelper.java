@@ -126,7 +126,7 @@ public class PermissionsHelper {
         return false;
     }
 
-    public static boolean isGrantedContancts(Activity activity) {
+    public static boolean isGrantedContacts(Activity activity) {
         if (activity == null) {
             return false;
         }
