@@ -660,9 +660,7 @@ public class DeviceUtils {
             PLog.i(TAG, "onActivityResult: INSTALL_APK_CODE " + resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 install(Cocos2dxActivity.getContext());
-            }else if(resultCode == Activity.RESULT_CANCELED)
-                DeviceUtils.permissionDialog();
-            else
+            }else
                 DeviceUtils.permissionDialog();
         } else if (requestCode == 10088) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
